@@ -1,0 +1,14 @@
+package cn.wq.disableservice.model;
+
+/**
+ * Service的信息
+ */
+public class ServiceInfo {
+	public String name;
+	public String processName;
+	/**
+	 * running takes priority over enabled when the row's text is colored.
+	 */
+	public boolean running;
+	public boolean enabled;
+}
