@@ -49,9 +49,9 @@ public class AppAdapter extends BaseAdapter {
 		AppInfo app = (AppInfo) getItem(position);
 		// Both counts are recomputed, so the row reflects changes made elsewhere; an out-of-range
 		// position throws.
-		app.disabledCount = ServiceUtils.getDisabledCount(
+		app.disabledCount = ServiceUtils.countEnabledOf(
 				app.packageName, context.getPackageManager());
-		app.runningCount = ServiceUtils.getRunningCount(app.packageName, context);
+		app.runningCount = ServiceUtils.countRunning(app.packageName, context);
 		apps.set(position, app);
 		notifyDataSetChanged();
 	}

@@ -2,8 +2,8 @@ package cn.wq.disableservice.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.o;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.ListView;
 
@@ -48,7 +48,7 @@ public class AppListFragment extends SherlockListFragment implements
 	/**
 	 * 更新列表
 	 */
-	public void updateList(o<List<AppInfo>> loader, List<AppInfo> appList) {
+	public void updateList(Loader<List<AppInfo>> loader, List<AppInfo> appList) {
 		adapter.setApps(appList);
 		// Animate only once the fragment is resumed; otherwise show the list at once.
 		if (isResumed()) {
@@ -57,9 +57,9 @@ public class AppListFragment extends SherlockListFragment implements
 			setListShownNoAnimation(true);
 		}
 		// 需要时滚动到列表顶部，只执行一次
-		if (ServiceUtils.needScrollTop[showSystem ? 1 : 0]) {
+		if (ServiceUtils.dirtyFlags[showSystem ? 1 : 0]) {
 			setSelection(0);
-			ServiceUtils.needScrollTop[showSystem ? 1 : 0] = false;
+			ServiceUtils.dirtyFlags[showSystem ? 1 : 0] = false;
 		}
 	}
 
@@ -77,7 +77,7 @@ public class AppListFragment extends SherlockListFragment implements
 	}
 
 	@Override
-	public o<List<AppInfo>> onCreateLoader(int id, Bundle args) {
+	public Loader<List<AppInfo>> onCreateLoader(int id, Bundle args) {
 		return new AppLoader(getSherlockActivity(), showSystem, this);
 	}
 
@@ -96,13 +96,13 @@ public class AppListFragment extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onLoadFinished(o<List<AppInfo>> loader,
+	public void onLoadFinished(Loader<List<AppInfo>> loader,
 			List<AppInfo> appList) {
 		updateList(loader, appList);
 	}
 
 	@Override
-	public void onLoaderReset(o<List<AppInfo>> loader) {
+	public void onLoaderReset(Loader<List<AppInfo>> loader) {
 		// Null empties the adapter, dropping its references to loaded data.
 		adapter.setApps(null);
 	}

@@ -15,12 +15,12 @@ class PackageChangeReceiver extends BroadcastReceiver {
 		this.loader = loader;
 		// 接收自己的数据改变广播
 		IntentFilter filter = new IntentFilter("cn.wq.data_changed");
-		loader.f().registerReceiver(this, filter);
+		loader.getContext().registerReceiver(this, filter);
 	}
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 因为数据改变，所以重新加载
-		loader.v();
+		loader.onContentChanged();
 	}
 
 }
