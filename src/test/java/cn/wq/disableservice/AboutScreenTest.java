@@ -36,7 +36,6 @@ public class AboutScreenTest {
 	@Before
 	public void setUp() {
 		Device.samples();
-		Device.disable(WEATHER, WEATHER + ".Outer$Location");
 		backup.getParentFile().mkdirs();
 		backup.delete();
 	}
@@ -59,6 +58,7 @@ public class AboutScreenTest {
 
 	@Test
 	public void backupWritesTheDisabledServicesAndOffersRestore() throws IOException {
+		Device.setState(WEATHER, WEATHER + ".Outer$Location", COMPONENT_ENABLED_STATE_DISABLED);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		open();
 		assertEquals("1.0", about.findPreference("version").getSummary());
@@ -89,9 +89,6 @@ public class AboutScreenTest {
 	/** Bad lines are skipped: no slash, slash first, no class, a character outside names. */
 	@Test
 	public void restoreDisablesTheListedServicesAndReloads() throws IOException {
-		Device.context().getPackageManager().setComponentEnabledSetting(
-				new android.content.ComponentName(WEATHER, WEATHER + ".Outer$Location"),
-				COMPONENT_ENABLED_STATE_DEFAULT, 0);
 		write(NOTES + "/" + NOTES + ".SyncService", WEATHER + "/" + WEATHER + ".Outer\\$Location",
 				ALARM + "." + "AlarmService", "/" + ALARM + ".AlarmService", ALARM + "/",
 				ALARM + "/" + ALARM + ".AlarmService;reboot");

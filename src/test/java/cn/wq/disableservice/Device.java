@@ -56,9 +56,9 @@ final class Device {
 				.setServices(services);
 	}
 
-	static void disable(String pkg, String cls) {
+	static void setState(String pkg, String cls, int state) {
 		context().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, cls),
-				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+				state, 0);
 	}
 
 	static int state(String pkg, String cls) {
@@ -76,7 +76,8 @@ final class Device {
 		install("com.android.sysui", "System UI", true, "com.android.sysui.KeyguardService",
 				"com.android.sysui.ScreenshotService");
 		install("com.android.phone", "Phone", true, "com.android.phone.CallService");
-		disable("com.example.notes", "com.example.notes.ReminderService");
+		setState("com.example.notes", "com.example.notes.ReminderService",
+				PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 		running("com.example.notes/com.example.notes.SyncService",
 				"com.android.sysui/com.android.sysui.KeyguardService");
 	}

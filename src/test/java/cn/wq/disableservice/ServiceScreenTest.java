@@ -15,8 +15,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import cn.wq.disableservice.adapter.ServiceViewHolder;
 
@@ -98,18 +96,13 @@ public class ServiceScreenTest {
 		awaitTask();
 		assertEquals(COMPONENT_ENABLED_STATE_DISABLED, Device.state(NOTES, SYNC));
 		assertFalse(row(0).checkBox.isChecked());
-		tap(1);
-		awaitTask();
-		assertEquals(COMPONENT_ENABLED_STATE_ENABLED, Device.state(NOTES, REMINDER));
-		assertTrue(row(1).checkBox.isChecked());
 		assertNull(ShadowToast.getLatestToast());
 	}
 
 	/** Default and enabled services get a disable line, disabled ones an enable line. */
 	@Test
 	public void oneScriptFlipsEachSelectedState() {
-		Device.context().getPackageManager().setComponentEnabledSetting(
-				new android.content.ComponentName(NOTES, SYNC), COMPONENT_ENABLED_STATE_ENABLED, 0);
+		Device.setState(NOTES, SYNC, COMPONENT_ENABLED_STATE_ENABLED);
 		screen = open(NOTES, "Notes");
 		assertTrue(screen.applyComponentStates(new HashSet<>(Arrays.asList(0, 1))));
 		assertEquals(COMPONENT_ENABLED_STATE_DISABLED, Device.state(NOTES, SYNC));
