@@ -90,7 +90,7 @@ public class AboutScreenTest {
 	@Test
 	public void restoreDisablesTheListedServicesAndReloads() throws IOException {
 		write(NOTES + "/" + NOTES + ".SyncService", WEATHER + "/" + WEATHER + ".Outer\\$Location",
-				ALARM + "." + "AlarmService", "/" + ALARM + ".AlarmService", ALARM + "/",
+				ALARM + ".AlarmService", "/" + ALARM + ".AlarmService", ALARM + "/",
 				ALARM + "/" + ALARM + ".AlarmService;reboot");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		open();

@@ -85,8 +85,7 @@ public class ServiceScreenTest {
 		assertEquals(SYNC, row(0).label.getText().toString());
 		assertEquals(R.id.emptyText, screen.listView.getEmptyView().getId());
 
-		ShowItemService weather = open("com.example.weather", "Weather");
-		screen = weather;
+		screen = open("com.example.weather", "Weather");
 		assertEquals(0xFFFFFFFF, row(0).label.getCurrentTextColor());
 	}
 
