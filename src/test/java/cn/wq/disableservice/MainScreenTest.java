@@ -97,6 +97,14 @@ public class MainScreenTest {
 				&& names(1).equals(Arrays.asList("Phone", "System UI"))
 				&& !ServiceUtils.dirtyFlags[0] && !ServiceUtils.dirtyFlags[1]);
 
+		// after a rotation the reused loaders serve the new pages
+		controller.recreate();
+		main = controller.get();
+		Device.idleUntil(() -> Device.loaded(main));
+		shadowOf(main).clickMenuItem(R.id.menu_sort);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Device.idleUntil(() -> names(0).equals(Arrays.asList("Alarm", "Notes", "Weather")));
+
 		shadowOf(main).clickMenuItem(R.id.menu_about);
 		assertEquals(AboutActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());

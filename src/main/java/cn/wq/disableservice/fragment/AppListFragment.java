@@ -72,8 +72,9 @@ public class AppListFragment extends SherlockListFragment implements
 		setListAdapter(adapter);
 		// Stays hidden until the first result reaches updateList.
 		setListShown(false);
-		// initLoader reuses an existing loader with id 0 instead of creating a new one.
-		getLoaderManager().initLoader(0, null, this); // 初始化加载器
+		// initLoader reuses an existing loader with id 0 instead of creating a new one, so it is
+		// pointed at this fragment.
+		((AppLoader) getLoaderManager().initLoader(0, null, this)).fragment = this; // 初始化加载器
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class AppLoader extends AsyncTaskLoader<List<AppInfo>> {
 	 */
 	private List<AppInfo> apps; // 所载入的数据
 	private PackageChangeReceiver receiver; // 接收广播
-	private AppListFragment fragment;
+	AppListFragment fragment; // AppListFragment sets it again when a new fragment reuses this loader
 
 	public AppLoader(Context context, boolean showSystem, AppListFragment fragment) {
 		super(context);
