@@ -256,8 +256,7 @@ public class ServiceUtils {
 				}
 			} while (true);
 			File destFile = new File(backupPath);
-			try {
-				FileWriter writer = new FileWriter(destFile);
+			try (FileWriter writer = new FileWriter(destFile)) {
 				writer.write(buffer.toString());
 				writer.flush();
 				writer.close();
@@ -286,8 +285,7 @@ public class ServiceUtils {
 		File backupFile = new File(backupPath);
 		String line;
 		StringBuilder buffer;
-		try {
-			FileReader reader = new FileReader(backupFile);
+		try (FileReader reader = new FileReader(backupFile)) {
 			BufferedReader br = new BufferedReader(reader);
 			buffer = new StringBuilder();
 			while ((line = br.readLine()) != null) {
