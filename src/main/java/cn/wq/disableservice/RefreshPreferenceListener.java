@@ -9,22 +9,20 @@ import android.preference.Preference.OnPreferenceClickListener;
  */
 class RefreshPreferenceListener implements OnPreferenceClickListener {
 	final AboutActivity activity;
-	private final Preference preference;
+	private final Preference restorePreference;
 
 	RefreshPreferenceListener(AboutActivity activity,
 			Preference restoreItemPreference) {
 		this.activity = activity;
-		preference = restoreItemPreference;
+		restorePreference = restoreItemPreference;
 	}
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		// The parameter shadows the field, so this.preference is the restore item and not the one
-		// clicked.
-		ServiceUtils.backupEnabled(activity);
+		ServiceUtils.backupDisabled(activity);
 		if (ServiceUtils.backupExists()) {
-			this.preference.setEnabled(true);
-			this.preference.setSummary(ServiceUtils.backupPath);
+			restorePreference.setEnabled(true);
+			restorePreference.setSummary(ServiceUtils.backupPath);
 		}
 		return true;
 	}

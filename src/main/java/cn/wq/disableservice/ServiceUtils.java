@@ -46,12 +46,12 @@ public class ServiceUtils {
 	public static boolean[] dirtyFlags = new boolean[2];
 
 	/**
-	 * Counts running entries whose package matches, limited to the 60 that getRunningServices2
+	 * Counts running entries whose package matches, limited to the 60 that getRunningServices
 	 * returns.
 	 */
 	public static int countRunning(String pkgName, Context context) {
 		int counter = 0;
-		List rs = getRunningServices2(context);
+		List rs = getRunningServices(context);
 		for (Iterator iterator = rs.iterator(); iterator.hasNext();) {
 			ActivityManager.RunningServiceInfo info = (ActivityManager.RunningServiceInfo) iterator
 					.next();
@@ -62,10 +62,9 @@ public class ServiceUtils {
 	}
 
 	/**
-	 * Counts services whose state is above COMPONENT_ENABLED_STATE_ENABLED, which means the
-	 * disabled ones.
+	 * Counts services whose state is above COMPONENT_ENABLED_STATE_ENABLED.
 	 */
-	public static int countEnabledOf(String pkgName, PackageManager pm) {
+	public static int countDisabledOf(String pkgName, PackageManager pm) {
 		android.content.pm.ServiceInfo[] services = getServices(pkgName, pm);
 		int counter = 0;
 		for (int j = 0; j < services.length; j++) {
@@ -78,9 +77,9 @@ public class ServiceUtils {
 	}
 
 	/**
-	 * Same count as countEnabledOf, but for an array already loaded.
+	 * Same count as countDisabledOf, but for an array already loaded.
 	 */
-	public static int countEnabled(android.content.pm.ServiceInfo services[],
+	public static int countDisabled(android.content.pm.ServiceInfo services[],
 			PackageManager pm) {
 		int counter = 0;
 		for (int j = 0; j < services.length; j++) {
@@ -134,7 +133,7 @@ public class ServiceUtils {
 		for (int i = 0; i < count; i++) {
 			android.content.pm.ServiceInfo rs = serviceArray[i];
 			ServiceInfo service = new ServiceInfo();
-			service.processName = rs.packageName;
+			service.packageName = rs.packageName;
 			service.name = rs.name;
 			// States 0 and 1 (default and enabled) count as enabled.
 			service.enabled = pm
@@ -165,7 +164,7 @@ public class ServiceUtils {
 					app.serviceCount = services.length;
 					app.appName = stripNbsp(applicationInfo.loadLabel(pm)
 							.toString());
-					app.disabledCount = countEnabled(services, pm);
+					app.disabledCount = countDisabled(services, pm);
 					app.runningCount = countRunning(
 							applicationInfo.packageName, context);
 					app.packageName = applicationInfo.packageName;
@@ -191,7 +190,7 @@ public class ServiceUtils {
 				android.provider.Settings.Secure.ADB_ENABLED, 0);
 	}
 
-	public static List getRunningServices2(Context context) {
+	public static List getRunningServices(Context context) {
 		android.app.ActivityManager am = (android.app.ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// The system returns at most 60 services.
@@ -199,7 +198,7 @@ public class ServiceUtils {
 	}
 
 	public static boolean isServiceRunning(String clsName, Context context) {
-		List runningServices = getRunningServices2(context);
+		List runningServices = getRunningServices(context);
 		for (Iterator iterator = runningServices.iterator(); iterator.hasNext();) {
 			android.app.ActivityManager.RunningServiceInfo info = (android.app.ActivityManager.RunningServiceInfo) iterator
 					.next();
@@ -224,7 +223,7 @@ public class ServiceUtils {
 	 * Overwrites the file with one "pkg/cls" line for each disabled service in every installed
 	 * app. The file is empty when none are disabled.
 	 */
-	public static void backupEnabled(Context context) {
+	public static void backupDisabled(Context context) {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			PackageManager pm = context.getPackageManager();
@@ -297,7 +296,7 @@ public class ServiceUtils {
 				buffer.append("\n");
 			}
 			br.close();
-			return hasEntry(buffer.toString());
+			return runAsRoot(buffer.toString());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -345,8 +344,7 @@ public class ServiceUtils {
 	}
 
 	// runs the commands in a root shell; a null result means they could not be run
-	public static boolean hasEntry(String commands) {
-		boolean rooted = a.a.a.d.a(commands) != null;
-		return rooted;
+	public static boolean runAsRoot(String commands) {
+		return a.a.a.d.a(commands) != null;
 	}
 }

@@ -123,7 +123,7 @@ public class ShowItemService extends SherlockActivity implements TabListener {
 			int idx = ((Integer) object).intValue();
 			ServiceInfo service = adapter.getService(idx);
 			cls = service.name;
-			pkg = service.processName;
+			pkg = service.packageName;
 			ComponentName component = new ComponentName(pkg, cls);
 			enableState = pm.getComponentEnabledSetting(component);
 			// Both COMPONENT_ENABLED_STATE_DEFAULT and ENABLED count as on.
@@ -140,7 +140,7 @@ public class ShowItemService extends SherlockActivity implements TabListener {
 		}
 		boolean applySuccess = false;
 		String cmd = buffer.toString();
-		if (ServiceUtils.hasEntry(cmd)) {
+		if (ServiceUtils.runAsRoot(cmd)) {
 			// the last component's state must differ from the one read before the commands ran
 			boolean changed = enableState != pm
 					.getComponentEnabledSetting(new ComponentName(pkg, cls));

@@ -32,12 +32,12 @@ class TabPagerAdapter extends FragmentPagerAdapter implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// not used, leave empty
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 		// not used, leave empty
 	}
 

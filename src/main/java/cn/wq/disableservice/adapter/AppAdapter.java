@@ -49,7 +49,7 @@ public class AppAdapter extends BaseAdapter {
 		AppInfo app = (AppInfo) getItem(position);
 		// Both counts are recomputed, so the row reflects changes made elsewhere; an out-of-range
 		// position throws.
-		app.disabledCount = ServiceUtils.countEnabledOf(
+		app.disabledCount = ServiceUtils.countDisabledOf(
 				app.packageName, context.getPackageManager());
 		app.runningCount = ServiceUtils.countRunning(app.packageName, context);
 		apps.set(position, app);

@@ -30,11 +30,11 @@ public class ServiceAdapter extends BaseAdapter {
 	private boolean showFullName; //是否显示全名
 
 	public ServiceAdapter(Context context, List<ServiceInfo> services,
-			boolean showFulllName) {
+			boolean showFullName) {
 		super();
 		this.context = context;
 		this.services = services;
-		this.showFullName = showFulllName;
+		this.showFullName = showFullName;
 		// Sized after services is assigned, since getCount reads it.
 		checked = new boolean[getCount()];
 	}

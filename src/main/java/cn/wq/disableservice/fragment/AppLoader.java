@@ -36,7 +36,7 @@ class AppLoader extends AsyncTaskLoader<List<AppInfo>> {
 	public void deliverResult(List<AppInfo> apps) {
 		if (isReset()) { // 如果该Loader已经被重置，则释放
 			if (apps != null) {
-				onAppsLoaded(apps);
+				onReleaseResources(apps);
 			}
 		}
 		this.apps = apps;
@@ -45,14 +45,14 @@ class AppLoader extends AsyncTaskLoader<List<AppInfo>> {
 		}
 		// 释放数据
 		if (apps != null) {
-			onAppsLoaded(apps);
+			onReleaseResources(apps);
 		}
 	}
 
 	/**
 	 * Empty, so its calls here have no effect unless a subclass overrides it.
 	 */
-	protected void onAppsLoaded(List<AppInfo> apps) {
+	protected void onReleaseResources(List<AppInfo> apps) {
 
 	}
 
@@ -93,7 +93,7 @@ class AppLoader extends AsyncTaskLoader<List<AppInfo>> {
 		super.onReset();
 		onStopLoading();
 		if (apps != null) {
-			onAppsLoaded(apps);
+			onReleaseResources(apps);
 			apps = null;
 		}
 		if (receiver != null) {
@@ -106,7 +106,7 @@ class AppLoader extends AsyncTaskLoader<List<AppInfo>> {
 	@Override
 	public void onCanceled(List<AppInfo> apps) {
 		super.onCanceled(apps);
-		onAppsLoaded(apps);
+		onReleaseResources(apps);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ package cn.wq.disableservice.model;
  */
 public class ServiceInfo {
 	public String name;
-	public String processName;
+	public String packageName;
 	/**
 	 * running takes priority over enabled when the row's text is colored.
 	 */
