@@ -3,6 +3,7 @@ package cn.wq.disableservice;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Environment;
@@ -99,7 +100,8 @@ public class ServiceUtils {
 			PackageManager pm) {
 		android.content.pm.ServiceInfo services[];
 		try {
-			services = pm.getPackageInfo(pkg, 0x204).services;
+			services = pm.getPackageInfo(pkg,
+					PackageManager.GET_SERVICES | PackageManager.GET_DISABLED_COMPONENTS).services;
 		} catch (NameNotFoundException e) {
 			services = null;
 			e.printStackTrace();
@@ -137,8 +139,8 @@ public class ServiceUtils {
 			service.name = rs.name;
 			// States 0 and 1 (default and enabled) count as enabled.
 			service.enabled = pm
-					.getComponentEnabledSetting(new ComponentName(
-							rs.packageName, rs.name)) <= 1;
+					.getComponentEnabledSetting(new ComponentName(rs.packageName, rs.name))
+					<= PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 			// Matches on class name alone, so a class with the same name in another package also
 			// counts.
 			service.running = isServiceRunning(rs.name, context);
@@ -154,9 +156,9 @@ public class ServiceUtils {
 		for (Iterator iterator = applications.iterator(); iterator.hasNext();) {
 			android.content.pm.ApplicationInfo applicationInfo = (android.content.pm.ApplicationInfo) iterator
 					.next();
-			// showSysApp picks apps that have flag bit 1 set. Otherwise it picks those without it.
-			if (showSysApp ? (applicationInfo.flags & 1) != 0
-					: (applicationInfo.flags & 1) == 0) {
+			// showSysApp picks apps that have FLAG_SYSTEM set. Otherwise it picks those without it.
+			if (showSysApp ? (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+					: (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				android.content.pm.ServiceInfo services[] = getServices(
 						applicationInfo.packageName, pm);
 				if (services != null) {
@@ -243,7 +245,8 @@ public class ServiceUtils {
 					for (int i = 0; i < count; i++) {
 						android.content.pm.ServiceInfo service = serviceArray[i];
 						if (pm.getComponentEnabledSetting(new ComponentName(
-								service.packageName, service.name)) > 1) {
+								service.packageName, service.name))
+								> PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
 							buffer.append(service.packageName);
 							buffer.append("/");
 							// Escaped the same way as the commands. componentArgument strips the
@@ -291,7 +294,7 @@ public class ServiceUtils {
 				String component = componentArgument(line);
 				if (component == null)
 					continue;
-				buffer.append("pm disable ");
+				buffer.append(disable);
 				buffer.append(component);
 				buffer.append("\n");
 			}

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import cn.wq.disableservice.ServiceUtils;
+
 /**
  * Listens only for the app's own cn.wq.data_changed broadcast, not system package events.
  */
@@ -14,7 +16,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
 	PackageChangeReceiver(AppLoader loader) {
 		this.loader = loader;
 		// 接收自己的数据改变广播
-		IntentFilter filter = new IntentFilter("cn.wq.data_changed");
+		IntentFilter filter = new IntentFilter(ServiceUtils.REFRESH_ACTION);
 		loader.getContext().registerReceiver(this, filter);
 	}
 	@Override
