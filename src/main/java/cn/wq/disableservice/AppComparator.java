@@ -8,14 +8,15 @@ import java.util.Comparator;
 /**
  * Sorts apps for the lists. Ties and an unknown sortType fall back to name order.
  */
-class AppComparator implements Comparator {
+class AppComparator implements Comparator<AppInfo> {
 	private final Collator collator;
 
 	AppComparator(Collator c) {
 		collator = c;
 	}
 
-	public int compareApps(AppInfo obj, AppInfo another) {
+	@Override
+	public int compare(AppInfo obj, AppInfo another) {
 		int order = 0;
 		// Type 1 puts more running services first, and type 2 puts more disabled ones first.
 		if (ServiceUtils.sortType == 1) {
@@ -30,10 +31,5 @@ class AppComparator implements Comparator {
 		String a = obj.appName;
 		String b = another.appName;
 		return collator.compare(a, b);
-	}
-
-	@Override
-	public int compare(Object o1, Object o2) {
-		return compareApps((AppInfo) o1, (AppInfo) o2);
 	}
 }

@@ -10,9 +10,9 @@ import java.util.HashSet;
  */
 class DisableTask implements Runnable {
 	final ShowItemService service;
-	HashSet items;
+	HashSet<Integer> items;
 
-	public DisableTask(ShowItemService activity, HashSet items) {
+	public DisableTask(ShowItemService activity, HashSet<Integer> items) {
 		this.service = activity;
 		this.items = items;
 	}

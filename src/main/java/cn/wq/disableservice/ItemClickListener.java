@@ -19,8 +19,7 @@ class ItemClickListener implements OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		HashSet tap = new HashSet();
-		// The position is boxed to Integer, matching the casts in applyComponentStates.
+		HashSet<Integer> tap = new HashSet<Integer>();
 		tap.add(position);
 		service.disableServices(tap);
 	}

@@ -15,7 +15,7 @@ import java.util.HashSet;
  * onCreateActionMode and onDestroyActionMode.
  */
 class ServiceMultiSelectCallback implements MultiChoiceCallback {
-	private HashSet selectedItems;
+	private HashSet<Integer> selectedItems;
 	final ShowItemService service;
 
 	ServiceMultiSelectCallback(ShowItemService service) {
@@ -79,7 +79,7 @@ class ServiceMultiSelectCallback implements MultiChoiceCallback {
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		service.getSupportMenuInflater().inflate(R.menu.service_multi_select_menu, menu);
-		selectedItems = new HashSet();
+		selectedItems = new HashSet<Integer>();
 		return true;
 	}
 

@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -52,10 +51,7 @@ public class ServiceUtils {
 	 */
 	public static int countRunning(String pkgName, Context context) {
 		int counter = 0;
-		List rs = getRunningServices(context);
-		for (Iterator iterator = rs.iterator(); iterator.hasNext();) {
-			ActivityManager.RunningServiceInfo info = (ActivityManager.RunningServiceInfo) iterator
-					.next();
+		for (ActivityManager.RunningServiceInfo info : getRunningServices(context)) {
 			if (info.service.getPackageName().equals(pkgName))
 				counter++;
 		}
@@ -126,14 +122,10 @@ public class ServiceUtils {
 		return versionName;
 	}
 
-	public static List getServiceInfos(String pkgName, Context context) {
+	public static List<ServiceInfo> getServiceInfos(String pkgName, Context context) {
 		PackageManager pm = context.getPackageManager();
-		android.content.pm.ServiceInfo rawServices[] = getServices(pkgName, pm);
-		List services = new ArrayList();
-		android.content.pm.ServiceInfo serviceArray[] = rawServices;
-		int count = serviceArray.length;
-		for (int i = 0; i < count; i++) {
-			android.content.pm.ServiceInfo rs = serviceArray[i];
+		List<ServiceInfo> services = new ArrayList<ServiceInfo>();
+		for (android.content.pm.ServiceInfo rs : getServices(pkgName, pm)) {
 			ServiceInfo service = new ServiceInfo();
 			service.packageName = rs.packageName;
 			service.name = rs.name;
@@ -149,13 +141,11 @@ public class ServiceUtils {
 		return services;
 	}
 
-	public static List getAppList(boolean showSysApp, Context context) {
-		android.content.pm.PackageManager pm = context.getPackageManager();
-		List applications = pm.getInstalledApplications(0);
-		List appList = new ArrayList();
-		for (Iterator iterator = applications.iterator(); iterator.hasNext();) {
-			android.content.pm.ApplicationInfo applicationInfo = (android.content.pm.ApplicationInfo) iterator
-					.next();
+	public static List<AppInfo> getAppList(boolean showSysApp, Context context) {
+		PackageManager pm = context.getPackageManager();
+		List<ApplicationInfo> applications = pm.getInstalledApplications(0);
+		List<AppInfo> appList = new ArrayList<AppInfo>();
+		for (ApplicationInfo applicationInfo : applications) {
 			// showSysApp picks apps that have FLAG_SYSTEM set. Otherwise it picks those without it.
 			if (showSysApp ? (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
 					: (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -192,18 +182,15 @@ public class ServiceUtils {
 				android.provider.Settings.Secure.ADB_ENABLED, 0);
 	}
 
-	public static List getRunningServices(Context context) {
-		android.app.ActivityManager am = (android.app.ActivityManager) context
+	public static List<ActivityManager.RunningServiceInfo> getRunningServices(Context context) {
+		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// The system returns at most 60 services.
 		return am.getRunningServices(60);
 	}
 
 	public static boolean isServiceRunning(String clsName, Context context) {
-		List runningServices = getRunningServices(context);
-		for (Iterator iterator = runningServices.iterator(); iterator.hasNext();) {
-			android.app.ActivityManager.RunningServiceInfo info = (android.app.ActivityManager.RunningServiceInfo) iterator
-					.next();
+		for (ActivityManager.RunningServiceInfo info : getRunningServices(context)) {
 			if (info.service.getClassName().equals(clsName))
 				return true;
 		}
@@ -229,21 +216,12 @@ public class ServiceUtils {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			PackageManager pm = context.getPackageManager();
-			List applications = pm.getInstalledApplications(0);
 			StringBuilder buffer = new StringBuilder("");
-			Iterator iterator = applications.iterator();
-			do {
-				if (!iterator.hasNext())
-					break;
-				android.content.pm.ApplicationInfo applicationInfo = (android.content.pm.ApplicationInfo) iterator
-						.next();
+			for (ApplicationInfo applicationInfo : pm.getInstalledApplications(0)) {
 				android.content.pm.ServiceInfo services[] = getServices(
 						applicationInfo.packageName, pm);
 				if (services != null) {
-					android.content.pm.ServiceInfo serviceArray[] = services;
-					int count = serviceArray.length;
-					for (int i = 0; i < count; i++) {
-						android.content.pm.ServiceInfo service = serviceArray[i];
+					for (android.content.pm.ServiceInfo service : services) {
 						if (pm.getComponentEnabledSetting(new ComponentName(
 								service.packageName, service.name))
 								> PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
@@ -256,12 +234,11 @@ public class ServiceUtils {
 						}
 					}
 				}
-			} while (true);
+			}
 			File destFile = new File(backupPath);
 			try (FileWriter writer = new FileWriter(destFile)) {
 				writer.write(buffer.toString());
 				writer.flush();
-				writer.close();
 				Toast toast = Toast.makeText(context,
 						context.getString(R.string.done), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -298,7 +275,6 @@ public class ServiceUtils {
 				buffer.append(component);
 				buffer.append("\n");
 			}
-			br.close();
 			return runAsRoot(buffer.toString());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -71,7 +71,7 @@ public class ShowItemService extends SherlockActivity implements TabListener {
 		}
 	}
 
-	final void disableServices(HashSet items) {
+	final void disableServices(HashSet<Integer> items) {
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setMessage(getString(R.string.wait));
 		pd.setCancelable(false);
@@ -111,7 +111,7 @@ public class ShowItemService extends SherlockActivity implements TabListener {
 	 * Runs on DisableTask's thread. Items are adapter positions. Services that are at default or
 	 * enabled get a disable line, and the rest get an enable line.
 	 */
-	final boolean applyComponentStates(HashSet selectedItems) {
+	final boolean applyComponentStates(HashSet<Integer> selectedItems) {
 		String pkg = null, cls = null;
 		int enableState = -1;
 		// The script is the export line followed by one line per item, such as "pm disable
@@ -119,8 +119,7 @@ public class ShowItemService extends SherlockActivity implements TabListener {
 		StringBuilder buffer = new StringBuilder(ServiceUtils.libPath);
 		buffer.append("\n");
 		PackageManager pm = getPackageManager();
-		for (Object object : selectedItems) {
-			int idx = ((Integer) object).intValue();
+		for (int idx : selectedItems) {
 			ServiceInfo service = adapter.getService(idx);
 			cls = service.name;
 			pkg = service.packageName;
@@ -214,17 +213,15 @@ public class ShowItemService extends SherlockActivity implements TabListener {
 	 * Names are joined with a trailing SPACE. The short form keeps the text after the last '.', so
 	 * "com.a.SyncService" becomes "SyncService", and a name with no dot is kept whole.
 	 */
-	final String buildNameList(HashSet items) {
+	final String buildNameList(HashSet<Integer> items) {
 		StringBuilder nameList = new StringBuilder();
 		if (adapter.isShowFullName())
-			for (Object object : items) {
-				int idx = ((Integer) object).intValue();
+			for (int idx : items) {
 				nameList.append(adapter.getService(idx).name);
 				nameList.append(ServiceUtils.SPACE);
 			}
 		else {
-			for (Object object : items) {
-				int idx = ((Integer) object).intValue();
+			for (int idx : items) {
 				String fullName = adapter.getService(idx).name;
 				nameList.append(fullName.substring(fullName.lastIndexOf(".") + 1));
 				nameList.append(ServiceUtils.SPACE);
