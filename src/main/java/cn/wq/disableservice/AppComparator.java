@@ -28,8 +28,6 @@ class AppComparator implements Comparator<AppInfo> {
 			if (another.disabledCount != order)
 				return another.disabledCount - order;
 		}
-		String a = obj.appName;
-		String b = another.appName;
-		return collator.compare(a, b);
+		return collator.compare(obj.appName, another.appName);
 	}
 }

@@ -42,7 +42,7 @@ class MultiChoiceListener implements MultiChoiceCallback {
 		boolean ret = false;
 		// Long click is turned off only when the delegate accepts, so a long press can't start a
 		// second mode.
-		if (delegate != null && (ret = delegate.onCreateActionMode(mode, menu)) == true)
+		if (delegate != null && (ret = delegate.onCreateActionMode(mode, menu)))
 		    listView.setLongClickable(false);
 		return ret;
 	}

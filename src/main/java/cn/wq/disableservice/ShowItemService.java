@@ -37,7 +37,7 @@ public class ShowItemService extends SherlockActivity implements TabListener {
 	SherlockListView listView;
 	ServiceAdapter adapter;
 	private boolean fullNameMode;
-	private ServiceMultiSelectCallback multiChoiceCallback = null;
+	private ServiceMultiSelectCallback multiChoiceCallback;
 
 	final private void openMainActivity() {
 		Intent intent = new Intent(this, MainActivity.class);
@@ -102,9 +102,9 @@ public class ShowItemService extends SherlockActivity implements TabListener {
 		// Starting at true gives short names when the first tab is selected.
 		fullNameMode = true;
 		bar.addTab(bar.newTab().setText(R.string.showShortName)
-				.setTabListener(ShowItemService.this));
+				.setTabListener(this));
 		bar.addTab(bar.newTab().setText(R.string.showFullName)
-				.setTabListener(ShowItemService.this));
+				.setTabListener(this));
 	}
 
 	/**

@@ -45,8 +45,7 @@ class TabPagerAdapter extends FragmentPagerAdapter implements
 	 * Only page 1 passes true to AppListFragment.newInstance.
 	 */
 	public AppListFragment createFragment(int i) {
-		AppListFragment listFragment = AppListFragment.newInstance(i == 1);
-		return listFragment;
+		return AppListFragment.newInstance(i == 1);
 	}
 
 	@Override
@@ -62,7 +61,6 @@ class TabPagerAdapter extends FragmentPagerAdapter implements
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		super.getPageTitle(position);
 		return titles[position];
 	}
 }
